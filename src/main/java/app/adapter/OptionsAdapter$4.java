@@ -1,0 +1,19 @@
+package app.adapter;
+
+import android.view.View;
+
+final class OptionsAdapter$4 implements View.OnClickListener {
+    final OptionsAdapter adapter;
+    final int position;
+
+    OptionsAdapter$4(OptionsAdapter optionsAdapter, int i) {
+        this.adapter = optionsAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // This class calls the third-option callback with the captured position.
+        this.adapter.listener.onThirdOptionClicked(this.position);
+    }
+}
