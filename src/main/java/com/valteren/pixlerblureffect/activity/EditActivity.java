@@ -210,10 +210,10 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					GraffitiView.recycleBitmap(graffitiView.originalBitmap);
 					GraffitiView.recycleBitmap(graffitiView.backupBitmap);
 					GraffitiView.recycleBitmap(graffitiView.currentBitmap);
-					GraffitiView.recycleBitmap(graffitiView.overlayBitmap);
-					GraffitiView.recycleBitmap(graffitiView.effectBitmap);
+					GraffitiView.recycleBitmap(graffitiView.saveBitmap);
+					GraffitiView.recycleBitmap(graffitiView.viewCapture);
 					graffitiView.strokes.clear();
-					graffitiView.activePath = null;
+					graffitiView.currentPath = null;
 					System.gc();
 					graffitiView.scale = 1;
 					graffitiView.rotation = 0;
@@ -917,7 +917,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 								fixView.revertToBackup();
 								return;
 							}
-							fixView.commitFullEffect();
+							fixView.resetCanvas();
 							// Drop the undone strokes before recording the new one
 							if (fixView.undoCount != 0) {
 								int size = fixView.strokes.size();
@@ -968,7 +968,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 							editLayout.getHeight(), Bitmap.Config.ARGB_8888);
 					editLayout.draw(new Canvas(canvas));
 					sharedBitmap = trimBitmap(canvas);
-					startActivity(new Intent(this, ImageEditActivity.class));
+					startActivityForResult(new Intent(this, ImageEditActivity.class), SAVE_REQUEST_CODE);
 					if (interstitialAd != null && interstitialAd.a.a()) {
 						interstitialAd.a.c();
 					}
@@ -1025,7 +1025,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 				case R.id.move_txt_center_up:
 					GraffitiView copy4 = graffitiView;
 					if (copy4 != null) {
-						copy4.resetTransform();
+						copy4.engel();
 					}
 					return;
 				case R.id.move_btn_angle:
@@ -1035,7 +1035,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 						return;
 					}
 					if (!copy5.fitToView) {
-						this.graffitiView.rotate90();
+						this.graffitiView.onRotate_btn();
 					} else {
 						this.graffitiView.imageWidth = this.graffitiView.currentBitmap
 								.getWidth();
@@ -1045,7 +1045,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 						// and the matrix need updating. The saved* pose fields are not touched on
 						// this path.
 						if (this.graffitiView.imageWidth == this.graffitiView.imageHeight) {
-							this.graffitiView.rotate90();
+							this.graffitiView.onRotate_btn();
 							this.graffitiView.updateMatrix();
 							this.graffitiView.invalidate();
 							return;
@@ -1142,7 +1142,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		}
 	}
 
-	private void goToMain() {
+	public final void goToMain() {
 		Intent intent = new Intent(this, MainsplshActivity.class);
 		intent.putExtra("CALL_TOP", true);
 		startActivity(intent);

@@ -59,7 +59,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 	public int paintColor;
 	public Matrix imageMatrix;
 	public Canvas drawCanvas;
-	private Path currentPath;
+	public Path currentPath;
 	private boolean isDrawing = false;
 	
 	public float touchX = 0;
@@ -410,11 +410,11 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 		//画像が処理されてない場合、終了
 		if(currentBitmap==null || backupBitmap == null || originalBitmap == null || saveTime || busy)return false;
 		// A touch that closes the popup does nothing else.
-		if(((EditActivity)context).popupShowing){
-			((EditActivity)context).dismissPopup();
+		if(((EditActivity)context).menuOpen){
+			((EditActivity)context).closeEffectMenu();
 			return false;
 		}
-		if(((EditActivity)context).dialogShowing){
+		if(((EditActivity)context).fullEditing){
 			return false;
 		}
 		if(offsetMenuShown)((EditActivity)context).setOffsetMenuVisible(false);//メニュー表示時
@@ -1042,7 +1042,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
             Toast.makeText(mainActivity,
             		mainActivity.getString(R.string.imgpick_error_mess), 1)
                .show();
-            mainActivity.closeEditor();
+            mainActivity.goToMain();
             return;
     	}
     	        
