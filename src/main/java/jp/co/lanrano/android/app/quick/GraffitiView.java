@@ -712,6 +712,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 		drawCanvas = new Canvas(backupBitmap);
 		drawCanvas.drawColor(Color.argb(0, 0, 0, 0));
         invalidate();
+        requestLayout();
         
     }
 	
