@@ -1398,6 +1398,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		findViewById(R.id.txt_effect_p_blur).setOnClickListener(this);
 		findViewById(R.id.txt_effect_p_mosa).setOnClickListener(this);
 		findViewById(R.id.txt_effect_p_mosa_tra).setOnClickListener(this);
+		findViewById(R.id.txt_effect_p_mosa2).setOnClickListener(this);
+		findViewById(R.id.txt_effect_p_mosa_hon).setOnClickListener(this);
 		findViewById(R.id.txt_effect_f_blur).setOnClickListener(this);
 		findViewById(R.id.txt_effect_f_mosa).setOnClickListener(this);
 		findViewById(R.id.txt_effect_f_mosa2).setOnClickListener(this);
@@ -1433,6 +1435,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		findViewById(R.id.edit_type).setOnLongClickListener(this);
 		findViewById(R.id.edit_type).setOnClickListener(this);
 		findViewById(R.id.edit_move).setOnClickListener(this);
+		findViewById(R.id.e_txt_move).setOnClickListener(this);
 
 		blurSeekBar = (SeekBar) findViewById(R.id.amain_seekbar);
 		blurSeekBar.setOnSeekBarChangeListener(new PathSizeSeekListener(this));

@@ -98,8 +98,8 @@ public class EditActivityTest {
 
     @Test
     public void eachPointEffectPickedInTheMenuWorksUnderTheStrokeOnly() throws Exception {
-        int[][] effects = {{R.id.img_effect_p_blur, 32}, {R.id.img_effect_p_mosa, 33}, {R.id.img_effect_p_mosa2, 36},
-                {R.id.img_effect_p_mosa_tra, 34}, {R.id.img_effect_p_mosa_hon, 37}};
+        int[][] effects = {{R.id.img_effect_p_blur, 32}, {R.id.img_effect_p_mosa, 33}, {R.id.txt_effect_p_mosa2, 36},
+                {R.id.img_effect_p_mosa_tra, 34}, {R.id.txt_effect_p_mosa_hon, 37}};
         for (int[] effect : effects) {
             Editor editor = new Editor();
             editor.click(R.id.img_menu);
@@ -246,7 +246,7 @@ public class EditActivityTest {
     public void moveModeZoomsCentresTurnsPinchesAndCloses() throws Exception {
         Editor editor = new Editor();
         float fitted = editor.view.scale;
-        editor.click(R.id.edit_move);
+        editor.click(R.id.e_txt_move);
         assertTrue(editor.shown(R.id.edit_bottom_move));
         editor.click(R.id.move_btn_zoom_in);
         assertEquals(fitted * 0.8f, editor.view.scale, 1e-4);
