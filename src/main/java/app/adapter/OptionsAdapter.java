@@ -57,7 +57,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new OptionViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.options_item, viewGroup, false));
     }
 

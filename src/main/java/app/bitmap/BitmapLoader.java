@@ -64,8 +64,12 @@ public final class BitmapLoader {
                 // which decodes 1500x1000.
                 options.inSampleSize = (size > 320 && Math.max(srcWidth, srcHeight) < 3400 && sampleSize >= 4) ? 2 : sampleSize;
                 InputStream openInputStream2 = context.getContentResolver().openInputStream(uri);
-                Bitmap bitmap = BitmapFactory.decodeStream(openInputStream2, null, options);
-                openInputStream2.close();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(openInputStream2, null, options);
+                } finally {
+                    openInputStream2.close();
+                }
                 // Rescaling happens only when the decode exceeds the target in a dimension and has
                 // more than 1587600 pixels.
                 if (!(bitmap == null || ((bitmap.getWidth() <= targetWidth && bitmap.getHeight() <= targetHeight) || bitmap.getHeight() * bitmap.getWidth() <= 1587600))) {

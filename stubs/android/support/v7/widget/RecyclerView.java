@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the support library's RecyclerView, whose adapters here make holders through the
- * shrunk a(ViewGroup) that the served one lacks. A plain list: setAdapter makes, binds and shows a
- * holder for each item.
+ * Stand-in for the support library's RecyclerView, which is not served on Maven Central. A plain
+ * list: setAdapter makes, binds and shows a holder of view type 0 for each item.
  */
 public class RecyclerView extends LinearLayout {
     public RecyclerView(Context context) {
@@ -23,7 +22,7 @@ public class RecyclerView extends LinearLayout {
     public void setAdapter(Adapter adapter) {
         removeAllViews();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            ViewHolder holder = adapter.a(this);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
@@ -32,7 +31,7 @@ public class RecyclerView extends LinearLayout {
     public abstract static class Adapter {
         public abstract int getItemCount();
 
-        public abstract ViewHolder a(ViewGroup viewGroup);
+        public abstract ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType);
 
         public abstract void onBindViewHolder(ViewHolder viewHolder, int i);
     }

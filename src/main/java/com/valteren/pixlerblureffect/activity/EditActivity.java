@@ -213,6 +213,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					GraffitiView.recycleBitmap(graffitiView.saveBitmap);
 					GraffitiView.recycleBitmap(graffitiView.viewCapture);
 					graffitiView.strokes.clear();
+					graffitiView.undoCount = 0;
 					graffitiView.currentPath = null;
 					System.gc();
 					graffitiView.scale = 1;
@@ -623,7 +624,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 	}
 
 	private void switchTopPanel(int targetId) {
-		if (bottomPanelId == targetId) {
+		if (topPanelId == targetId) {
 			return;
 		}
 		setViewVisibility(topPanelId, 8);
@@ -1206,6 +1207,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					view.currentBitmap = view.originalBitmap.copy(
 							Bitmap.Config.ARGB_8888, true);
 					view.strokes.clear();
+					view.undoCount = 0;
 					view.rotation = view.savedRotation;
 					view.scale = view.savedScale;
 					view.offsetX = view.savedOffsetX;
@@ -1287,6 +1289,9 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			setViewVisibility(R.id.edit_top_offset, 0);
 			setViewVisibility(topPanelId, 8);
 		} else {
+			if (graffitiView != null) {
+				graffitiView.setOffsetMenuTime(false);
+			}
 			setViewVisibility(R.id.edit_top_offset, 8);
 			setViewVisibility(topPanelId, 0);
 		}

@@ -286,11 +286,14 @@ public class EditActivityTest {
     public void clearAllBringsBackTheOriginalAndDropsTheStrokes() throws Exception {
         Editor editor = new Editor();
         editor.stroke(100, 200, 300, 200);
+        editor.stroke(100, 300, 300, 300);
+        editor.click(R.id.img_back);
         editor.click(R.id.img_clear);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Editor.idle();
         assertArrayEquals(Editor.pixels(editor.view.originalBitmap), Editor.pixels(editor.view.currentBitmap));
         assertEquals(0, editor.view.strokes.size());
+        assertEquals("nothing is left to redo", 0, editor.view.getbackSize());
     }
 
     @Test

@@ -254,7 +254,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 		}
 		
 		if(Size>=5 && (w*h)>200000){
-			sampleScale = sampleScale++;
+			sampleScale++;
 			blurRadius = (Size+3);
 		}
 		
@@ -1246,7 +1246,11 @@ public class GraffitiView extends View  implements View.OnTouchListener{
         this.setDrawingCacheEnabled(true);
         viewCapture = this.getDrawingCache();
         // ビューキャプチャーの状態を使用して写真を加工
-        if(viewCapture==null)return null;
+        if(viewCapture==null){
+            this.setDrawingCacheEnabled(false);
+            capturing=false;
+            return null;
+        }
         Matrix matrix = new Matrix();
         // A saved rotation of exactly 90 is turned by 270. Any other rotation is left as is.
         matrix.setRotate(savedRotation==90?270:0);
