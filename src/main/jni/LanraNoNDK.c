@@ -39,6 +39,12 @@ static Image load(JNIEnv *env, jobject bitmap) {
 	return image;
 }
 
+/* An image of the same size as another, for a result whose every pixel is written. */
+static Image blank(Image like) {
+	like.px = malloc(sizeof(jint) * like.w * like.h);
+	return like;
+}
+
 /* Writes the pixels back to the bitmap and frees them. */
 static void store(JNIEnv *env, jobject bitmap, Image image) {
 	jintArray array = (*env)->NewIntArray(env, image.w * image.h);
@@ -58,7 +64,7 @@ static jint opaque(uint64_t r, uint64_t g, uint64_t b, uint64_t n) {
 
 JNIEXPORT void JNICALL Java_jp_co_lanrano_android_app_quick_GraffitiView_nativeLanraNo(
 		JNIEnv *env, jobject view, jobject src, jobject mask, jobject ret, jint radius) {
-	Image s = load(env, src), m = load(env, mask), r = load(env, ret);
+	Image s = load(env, src), m = load(env, mask), r = blank(s);
 	int w = s.w, h = s.h, sw = w + 1;
 	if (radius < 1) radius = 1;
 	/* Summed-area table per channel: sums[c][(y + 1) * sw + x + 1] holds the sum above and left. */
@@ -152,7 +158,7 @@ static int honeycomb_cell(int x, int y, int size, int w) {
 
 /* Each covered pixel of ret gets the mean colour in src of its cell. */
 static void mosaic(JNIEnv *env, jobject src, jobject mask, jobject ret, int size, CellOf cellOf) {
-	Image s = load(env, src), m = load(env, mask), r = load(env, ret);
+	Image s = load(env, src), m = load(env, mask), r = blank(s);
 	int w = s.w, h = s.h, n = w * h, cells = 0;
 	if (size < 1) size = 1;
 	int *cell = malloc(sizeof(int) * n);
