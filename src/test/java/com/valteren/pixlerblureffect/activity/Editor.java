@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives EditActivity as a user does: a picture handed over as FromGallery, clicks and strokes. */
-final class Editor {
+public final class Editor {
     final ActivityController<EditActivity> controller;
     final EditActivity activity;
     final GraffitiView view;
@@ -92,7 +92,7 @@ final class Editor {
         return view.originalBitmap.getPixel(x, y);
     }
 
-    static int[] pixels(Bitmap bitmap) {
+    public static int[] pixels(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return pixels;

@@ -1,5 +1,6 @@
 package jp.co.lanrano.android.app.quick;
 
+import static com.valteren.pixlerblureffect.activity.Editor.pixels;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -24,12 +25,6 @@ public class NativeEffectsTest {
 
     private static Bitmap blank(int width, int height) {
         return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-    }
-
-    private static int[] pixels(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
     }
 
     /** Greys of the given levels, as opaque pixels. */
