@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.valteren.pixlerblureffect.R;
 
 import java.util.ArrayList;
@@ -75,7 +77,7 @@ public final class AppListAdapter extends BaseAdapter {
         } else {
             appViewHolder = (AppViewHolder) view.getTag();
         }
-        ah.c_2.a(this.activity).d().a(items.get(i).logo).a(((bd.f_2) new bd.f_2().e()).c()).a(appViewHolder.logo);
+        Glide.with(this.activity).asBitmap().load(items.get(i).logo).apply(new RequestOptions().dontTransform().dontAnimate()).into(appViewHolder.logo);
         appViewHolder.title.setText(items.get(i).name);
         System.gc();
         return view;

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.valteren.pixlerblureffect.R;
 
 import java.util.ArrayList;
@@ -72,7 +74,7 @@ public final class BackListAdapter extends BaseAdapter {
             backViewHolder = (BackViewHolder) view.getTag();
         }
         backViewHolder.title.setText(items.get(i).name);
-        ah.c_2.a(activity).d().a(items.get(i).logo).a(((bd.f_2) new bd.f_2().e()).c()).a(backViewHolder.logo);
+        Glide.with(activity).asBitmap().load(items.get(i).logo).apply(new RequestOptions().dontTransform().dontAnimate()).into(backViewHolder.logo);
         System.gc();
         return view;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.valteren.pixlerblureffect.R;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public final class StickerAdapter extends BaseAdapter {
         // This field is replaced on every bind, so it only refers to the image of the last row
         // bound.
         this.stickerView = (ImageView) view.findViewById(R.id.iv_sticker_item);
-        ah.c_2.b(this.context).a(Integer.valueOf(this.stickerIds.get(i).intValue())).a(this.stickerView);
+        Glide.with(this.context).load(this.stickerIds.get(i)).into(this.stickerView);
         System.gc();
         return view;
     }

@@ -1,10 +1,15 @@
 package com.valteren.pixlerblureffect;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteren.pixlerblureffect.SplashExit.Activity.MainsplshActivity;
@@ -26,6 +31,12 @@ public class AppLauncher {
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(MainsplshActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        // Glide loads the more-apps logos on its own threads and hands them to the main looper.
+        ListView apps = (ListView) root.findViewById(R.id.lv_apps);
+        for (int i = 0; i < 300 && !logosShown(apps); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         print(root, "");
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
@@ -33,6 +44,15 @@ public class AppLauncher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+    }
+
+    private static boolean logosShown(ListView apps) {
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            if (((ImageView) apps.getChildAt(i).findViewById(R.id.imglogo)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void print(View view, String indent) {

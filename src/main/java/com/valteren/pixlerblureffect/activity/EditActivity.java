@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		int oldTextId = getEffectViewId(oldType, 1);
 		int newTextId = getEffectViewId(newType, 1);
 		((TextView) findViewById(oldTextId))
-				.setTextColor(android.support.v4.content.a_2.c(this));
+				.setTextColor(ContextCompat.getColor(this, R.color.btncolor));
 		((TextView) findViewById(newTextId)).setTextColor(Color
 				.parseColor("#737373"));
 
@@ -609,7 +610,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		((ImageView) findViewById(R.id.edit_type)).clearColorFilter();
 		((ImageView) findViewById(R.id.img_blursize)).clearColorFilter();
 		((TextView) findViewById(R.id.e_txt_blursize))
-				.setTextColor(android.support.v4.content.a_2.c(this));
+				.setTextColor(ContextCompat.getColor(this, R.color.btncolor));
 		updateEditTypeIcon(blurSizeMode);
 		switchBottomPanel(R.id.edit_bottom_main_edit);
 		if (graffitiView != null) {

@@ -2,6 +2,7 @@ package com.valteren.pixlerblureffect.SplashExit.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,11 +95,17 @@ public class MainsplshActivityTest {
     }
 
     @Test
-    public void showsTheMoreAppsAndBackAsksBeforeLeaving() {
+    public void showsTheMoreAppsAndBackAsksBeforeLeaving() throws InterruptedException {
         MainsplshActivity main = Robolectric.setupActivity(MainsplshActivity.class);
         ListView apps = (ListView) main.findViewById(R.id.lv_apps);
         assertEquals(3 * 40, apps.getAdapter().getCount());
         assertEquals("App Two", ((TextView) apps.getChildAt(4).findViewById(R.id.txtname)).getText());
+        ImageView logo = (ImageView) apps.getChildAt(4).findViewById(R.id.imglogo);
+        for (int i = 0; i < 300 && logo.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("Glide shows the logo", logo.getDrawable());
 
         main.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
