@@ -34,6 +34,9 @@ import android.widget.Toast;
 import app.bitmap.BitmapLoader;
 import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.valteren.pixlerblureffect.R;
 import com.valteren.pixlerblureffect.SplashExit.Activity.MainsplshActivity;
 
@@ -84,7 +87,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 	private final boolean enabledByDefault = true;
 	private boolean initialFlag = true;
 	boolean pendingStraight;
-	private com.google.android.gms.ads.i_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	private boolean offsetMenuShown = false;
 	private int selectedOffsetId = 0;
 	/**
@@ -971,8 +974,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					editLayout.draw(new Canvas(canvas));
 					sharedBitmap = trimBitmap(canvas);
 					startActivityForResult(new Intent(this, ImageEditActivity.class), SAVE_REQUEST_CODE);
-					if (interstitialAd != null && interstitialAd.a.a()) {
-						interstitialAd.a.c();
+					if (interstitialAd != null && interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 					return;
 				case R.id.offset_img_00:
@@ -1229,25 +1232,25 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		}
 	}
 
-	private com.google.android.gms.ads.i_2 createInterstitialAd() {
-		com.google.android.gms.ads.i_2 ad = new com.google.android.gms.ads.i_2(this);
-		ad.a(this.getString(R.string.interstitial_full_screen));
-		ad.a(new com.google.android.gms.ads.b_2() {
+	private InterstitialAd createInterstitialAd() {
+		InterstitialAd ad = new InterstitialAd(this);
+		ad.setAdUnitId(this.getString(R.string.interstitial_full_screen));
+		ad.setAdListener(new AdListener() {
 			@Override
-			public final void a(int error) {
-				super.a(error);
+			public final void onAdFailedToLoad(int error) {
+				super.onAdFailedToLoad(error);
 			}
 
 			@Override
-			public final void a() {
+			public final void onAdLoaded() {
 			}
 
 			@Override
-			public final void b() {
+			public final void onAdOpened() {
 			}
 
 			@Override
-			public final void c() {
+			public final void onAdClosed() {
 				loadAd();
 			}
 		});
@@ -1255,7 +1258,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 	}
 
 	private void loadAd() {
-		interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 
 	public final void pickImage() {
