@@ -65,9 +65,73 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         OptionViewHolder optionViewHolder = (OptionViewHolder) viewHolder;
         optionViewHolder.picture.setImageURI(Uri.fromFile(this.pictures[i]));
-        optionViewHolder.options[0].setOnClickListener(new OptionsAdapter$1(this, i));
-        optionViewHolder.options[1].setOnClickListener(new OptionsAdapter$2(this, i));
-        optionViewHolder.options[2].setOnClickListener(new OptionsAdapter$3(this, i));
-        optionViewHolder.options[3].setOnClickListener(new OptionsAdapter$4(this, i));
+        optionViewHolder.options[0].setOnClickListener(new FirstOptionClick(this, i));
+        optionViewHolder.options[1].setOnClickListener(new SecondOptionClick(this, i));
+        optionViewHolder.options[2].setOnClickListener(new FourthOptionClick(this, i));
+        optionViewHolder.options[3].setOnClickListener(new ThirdOptionClick(this, i));
+    }
+
+    static final class FirstOptionClick implements View.OnClickListener {
+        final OptionsAdapter adapter;
+        final int position;
+
+        FirstOptionClick(OptionsAdapter adapter, int i) {
+            this.adapter = adapter;
+            this.position = i;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Passes the position captured at creation to the first-option callback.
+            this.adapter.listener.onFirstOptionClicked(this.position);
+        }
+    }
+
+    static final class SecondOptionClick implements View.OnClickListener {
+        final OptionsAdapter adapter;
+        final int position;
+
+        SecondOptionClick(OptionsAdapter optionsAdapter, int i) {
+            this.adapter = optionsAdapter;
+            this.position = i;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Passes the position captured at creation to the second-option callback.
+            this.adapter.listener.onSecondOptionClicked(this.position);
+        }
+    }
+
+    static final class FourthOptionClick implements View.OnClickListener {
+        final OptionsAdapter adapter;
+        final int position;
+
+        FourthOptionClick(OptionsAdapter optionsAdapter, int i) {
+            this.adapter = optionsAdapter;
+            this.position = i;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // This class calls the fourth-option callback with the captured position.
+            this.adapter.listener.onFourthOptionClicked(this.position);
+        }
+    }
+
+    static final class ThirdOptionClick implements View.OnClickListener {
+        final OptionsAdapter adapter;
+        final int position;
+
+        ThirdOptionClick(OptionsAdapter optionsAdapter, int i) {
+            this.adapter = optionsAdapter;
+            this.position = i;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // This class calls the third-option callback with the captured position.
+            this.adapter.listener.onThirdOptionClicked(this.position);
+        }
     }
 }
