@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public final class AppListAdapter extends BaseAdapter {
     public AppListAdapter(Activity activity, ArrayList<AppItem> items) {
         this.activity = activity;
         this.items = items;
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.selectedItems = new SparseBooleanArray(items.size());
     }
 
@@ -52,7 +53,7 @@ public final class AppListAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

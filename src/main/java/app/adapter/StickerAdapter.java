@@ -24,7 +24,7 @@ public final class StickerAdapter extends BaseAdapter {
     public StickerAdapter(Context context, ArrayList<Integer> stickerIds) {
         this.context = context;
         this.stickerIds = stickerIds;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class StickerAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class BitmapLoader {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) orientation, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
+        matrix.setRotate(orientation, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
         try {
             Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             // createBitmap may hand back the same instance, and recycling it would destroy the
@@ -43,7 +43,6 @@ public final class BitmapLoader {
     public static Bitmap loadScaledBitmap(Context context, Uri uri, float maxSize) {
         while (true) {
             try {
-                new SampleMath();
                 int size = (int) maxSize;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // This first pass reads only the dimensions and consumes the stream, so a second
@@ -78,15 +77,15 @@ public final class BitmapLoader {
                         scaled = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
                         bitmap.recycle();
                     } else if (bitmap.getWidth() * bitmap.getHeight() > 6000000) {
-                        float widthScale = 1200.0f / ((float) targetWidth);
-                        float heightScale = 1200.0f / ((float) targetHeight);
+                        float widthScale = 1200.0f / targetWidth;
+                        float heightScale = 1200.0f / targetHeight;
                         float max = Math.max(widthScale, heightScale);
                         // Example: a 1000x500 target has ratio 2, which is not over 2, so the
                         // larger factor 2.4 gives 2400x1200.
-                        if (((float) Math.max(targetWidth, targetHeight)) / ((float) Math.min(targetWidth, targetHeight)) > 2.0f) {
+                        if ((float) Math.max(targetWidth, targetHeight) / Math.min(targetWidth, targetHeight) > 2.0f) {
                             max = Math.min(widthScale, heightScale);
                         }
-                        scaled = Bitmap.createScaledBitmap(bitmap, (int) (((float) targetWidth) * max), (int) (max * ((float) targetHeight)), true);
+                        scaled = Bitmap.createScaledBitmap(bitmap, (int) (targetWidth * max), (int) (max * targetHeight), true);
                         bitmap.recycle();
                     }
                     // Orientation is read from a private copy named selected.image, which every
@@ -120,16 +119,16 @@ public final class BitmapLoader {
         if (exifInterface == null) {
             return 0;
         }
-        int attributeInt = exifInterface.getAttributeInt("Orientation", -1);
+        int attributeInt = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
         if (attributeInt == -1) {
             return 0;
         }
         switch (attributeInt) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             default:
                 return 0;
@@ -143,7 +142,7 @@ public final class BitmapLoader {
     private static String saveUriToFile(Context context, Uri uri, String fileName) {
         try {
             InputStream openInputStream = context.getContentResolver().openInputStream(uri);
-            FileOutputStream openFileOutput = context.openFileOutput(fileName, 0);
+            FileOutputStream openFileOutput = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[4096];
             while (true) {
                 int read = openInputStream.read(buffer);

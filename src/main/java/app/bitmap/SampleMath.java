@@ -8,10 +8,9 @@ public final class SampleMath {
         // stops at 4 because 8 exceeds it.
         int inSampleSize = 1;
         while (true) {
-            float f = ((float) inSampleSize) * 2.0f;
-            double d = (double) f;
-            double min = Math.min(((double) srcWidth) / ((double) dstWidth), ((double) srcHeight) / ((double) dstHeight));
-            if (d <= min) {
+            float f = inSampleSize * 2.0f;
+            double min = Math.min((double) srcWidth / dstWidth, (double) srcHeight / dstHeight);
+            if (f <= min) {
                 inSampleSize = (int) f;
             } else {
                 return inSampleSize;
@@ -25,18 +24,16 @@ public final class SampleMath {
             return srcWidth;
         }
         if (reqWidth == 0) {
-            return (int) (((double) srcWidth) * (((double) reqHeight) / ((double) srcHeight)));
+            return (int) (srcWidth * ((double) reqHeight / srcHeight));
         }
         if (reqHeight == 0) {
             return reqWidth;
         }
-        double d = ((double) srcHeight) / ((double) srcWidth);
-        double d2 = (double) reqWidth;
-        double d3 = (double) reqHeight;
+        double ratio = (double) srcHeight / srcWidth;
         // Example: a 4000x3000 source with 1000x1000 requested gives 750 < 1000, so this returns
         // 1333.
-        if (d2 * d < d3) {
-            return (int) (d3 / d);
+        if (reqWidth * ratio < reqHeight) {
+            return (int) (reqHeight / ratio);
         }
         return reqWidth;
     }
