@@ -24,6 +24,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,7 +78,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 	private final int actionBack = 22;
 	private final int actionClear = 23;
 	/**
-	 * These match the literal request codes used in pickImage and onActivityResult.
+	 * The request codes of pickImage, handled alike in onActivityResult.
 	 */
 	private final int requestPickImage = 111;
 	private final int requestGetContent = 112;
@@ -142,7 +143,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			Bitmap bitmap = BitmapLoader.loadScaledBitmap(this, uri, 160.0F);
 			// This bitmap only checks that the uri decodes. It is recycled at the end, and
 			// GraffitiView.setImage loads the image from the uri itself. A null result shows a
-			// short toast (duration 0) and reopens the picker.
+			// short toast and reopens the picker.
 			if (bitmap != null) {
 				if (graffitiView == null) {
 					graffitiView = new GraffitiView(this);
@@ -172,8 +173,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 							view.strokes = new ArrayList<GraffitiView.StrokeRecord>();
 							view.paintColor = view.getResources().getColor(
 									R.color.pink);
-							view.normalPaint = new Paint(4);
-							view.monoPaint = new Paint(4);
+							view.normalPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+							view.monoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 							view.normalPaint.setFilterBitmap(true);
 							view.monoPaint.setFilterBitmap(true);
 							// Each of R, G and B becomes the same weighted sum of the input
@@ -190,7 +191,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 									matrix);
 							view.monoPaint.setColorFilter(view.grayscaleFilter);
 							view.guidePaint = new Paint();
-							view.guidePaint.setColor(-1);
+							view.guidePaint.setColor(Color.WHITE);
 							view.guidePaint.setStyle(Paint.Style.STROKE);
 							view.guidePaint.setAlpha(255);
 							view.guidePaint.setAntiAlias(true);
@@ -247,7 +248,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			} else {
 				Toast.makeText(this,
 						getResources().getString(R.string.imgpick_error_mess),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				pickImage();
 			}
 		} catch (Exception exception) {
@@ -389,8 +390,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			text = "Blur Level";
 			break;
 		}
-		((TextView) findViewById(R.id.e_txt_blursize)).setText(String
-				.valueOf(text));
+		((TextView) findViewById(R.id.e_txt_blursize)).setText(text);
 
 		if (touchMoveMode) {
 			touchMoveMode = false;
@@ -474,7 +474,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 	final class LineTypeChoiceListener implements DialogInterface.OnClickListener {
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
-			pendingStraight = (which == 0) ? false : true;
+			pendingStraight = which != 0;
 		}
 	}
 
@@ -559,24 +559,24 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 	}
 
 	/**
-	 * 0 is View.VISIBLE and 8 is View.GONE. The view is animated only when its visibility actually
+	 * Takes View.VISIBLE or View.GONE. The view is animated only when its visibility actually
 	 * changes. Any other value, such as INVISIBLE, is ignored.
 	 */
 	private void setViewVisibility(int viewId, int visibility) {
 		View view = findViewById(viewId);
-		if (visibility == 0) {
-			if (view.getVisibility() == 8) {
+		if (visibility == View.VISIBLE) {
+			if (view.getVisibility() == View.GONE) {
 				view.setAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.y_in_animation));
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 			}
 			return;
 		}
-		if (visibility == 8) {
-			if (view.getVisibility() == 0) {
+		if (visibility == View.GONE) {
+			if (view.getVisibility() == View.VISIBLE) {
 				view.setAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.y_out_animation));
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -631,8 +631,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		if (topPanelId == targetId) {
 			return;
 		}
-		setViewVisibility(topPanelId, 8);
-		setViewVisibility(targetId, 0);
+		setViewVisibility(topPanelId, View.GONE);
+		setViewVisibility(targetId, View.VISIBLE);
 		topPanelId = targetId;
 	}
 
@@ -645,8 +645,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 
 	private void switchBottomPanel(int targetId) {
 		if (bottomPanelId != targetId) {
-			setViewVisibility(bottomPanelId, 8);
-			setViewVisibility(targetId, 0);
+			setViewVisibility(bottomPanelId, View.GONE);
+			setViewVisibility(targetId, View.VISIBLE);
 			bottomPanelId = targetId;
 		}
 	}
@@ -657,8 +657,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != SAVE_REQUEST_CODE) {
 			switch (requestCode) {
-			case 111:
-			case 112: {
+			case requestPickImage:
+			case requestGetContent: {
 				// Request codes 111 and 112 come from pickImage and are treated the same. A cancel
 				// before any image is loaded leaves for the main screen. Other non-OK results do
 				// nothing.
@@ -674,7 +674,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					if (data != null && data.getData() != null) {
 						uri = data.getData();
 					} else {
-						SharedPreferences prefs = getPreferences(0);
+						SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 						String uriString = prefs.getString("pictureUri", "");
 						uri = Uri.parse(uriString);
 					}
@@ -815,7 +815,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 				return;
 			case R.id.img_clear:
 			case R.id.e_txt_clear:
-				if (graffitiView == null || graffitiView == null) {
+				if (graffitiView == null) {
 					return;
 				}
 				handleAction(actionClear);
@@ -891,14 +891,14 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					if (graffitiView != null
 							&& graffitiView.getbackSize() < graffitiView
 									.getListSize()) {
-						new UndoRedoTask(this, this).execute(new Integer[] { 0 });
+						new UndoRedoTask(this, this).execute(0);
 						return;
 					}
 					return;
 				case R.id.img_forward:
 				case R.id.e_txt_forward:
 					if (graffitiView != null && graffitiView.getbackSize() > 0) {
-						new UndoRedoTask(this, this).execute(new Integer[] { 1 });
+						new UndoRedoTask(this, this).execute(1);
 						return;
 					}
 					return;
@@ -1014,32 +1014,28 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					return;
 				case R.id.move_btn_zoom_in:
 				case R.id.move_txt_zoom_in:
-					GraffitiView copy2 = graffitiView;
-					if (copy2 != null) {
-						copy2.setMoveZoom(0.8f);
+					if (graffitiView != null) {
+						graffitiView.setMoveZoom(0.8f);
 					}
 					return;
 				case R.id.move_btn_zoom_out:
 				case R.id.move_txt_zoom_out:
-					GraffitiView copy3 = graffitiView;
-					if (copy3 != null) {
-						copy3.setMoveZoom(1.2f);
+					if (graffitiView != null) {
+						graffitiView.setMoveZoom(1.2f);
 					}
 					return;
 				case R.id.move_btn_center_up:
 				case R.id.move_txt_center_up:
-					GraffitiView copy4 = graffitiView;
-					if (copy4 != null) {
-						copy4.engel();
+					if (graffitiView != null) {
+						graffitiView.resetTransform();
 					}
 					return;
 				case R.id.move_btn_angle:
 				case R.id.move_txt_angle:
-					GraffitiView copy5 = graffitiView;
-					if (copy5 == null) {
+					if (graffitiView == null) {
 						return;
 					}
-					if (!copy5.fitToView) {
+					if (!graffitiView.fitToView) {
 						this.graffitiView.onRotate_btn();
 					} else {
 						this.graffitiView.imageWidth = this.graffitiView.currentBitmap
@@ -1108,10 +1104,9 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					return;
 				case R.id.move_btn_close:
 				case R.id.move_txt_close:
-					GraffitiView copy7 = graffitiView;
-					if (copy7 != null) {
+					if (graffitiView != null) {
 						touchMoveMode = false;
-						copy7.setTouchMove(touchMoveMode);
+						graffitiView.setTouchMove(touchMoveMode);
 						updateMoveMode(touchMoveMode);
 					}
 					return;
@@ -1119,14 +1114,12 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 					setOffsetMenuVisible(false);
 					return;
 				case R.id.edit_type:
-
-					GraffitiView copy8 = graffitiView;
-					if (copy8 == null) {
+					if (graffitiView == null) {
 						return;
 					}
 					if (touchMoveMode) {
 						touchMoveMode = false;
-						copy8.setTouchMove(touchMoveMode);
+						graffitiView.setTouchMove(touchMoveMode);
 						updateMoveMode(touchMoveMode);
 						return;
 					}
@@ -1267,15 +1260,15 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 		int requestCode;
 		// Below API 19 ACTION_PICK is used with request code 111, and otherwise GET_CONTENT with
 		// 112. Both must be handled in onActivityResult.
-		if (Build.VERSION.SDK_INT < 19) {
-			intent = new Intent("android.intent.action.PICK");
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
-			requestCode = 111;
+			requestCode = requestPickImage;
 		} else {
 			intent = new Intent();
-			intent.setAction("android.intent.action.GET_CONTENT");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-			requestCode = 112;
+			requestCode = requestGetContent;
 		}
 		startActivityForResult(intent, requestCode);
 	}
@@ -1290,14 +1283,14 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			if (graffitiView != null) {
 				graffitiView.setOffsetMenuTime(true);
 			}
-			setViewVisibility(R.id.edit_top_offset, 0);
-			setViewVisibility(topPanelId, 8);
+			setViewVisibility(R.id.edit_top_offset, View.VISIBLE);
+			setViewVisibility(topPanelId, View.GONE);
 		} else {
 			if (graffitiView != null) {
 				graffitiView.setOffsetMenuTime(false);
 			}
-			setViewVisibility(R.id.edit_top_offset, 8);
-			setViewVisibility(topPanelId, 0);
+			setViewVisibility(R.id.edit_top_offset, View.GONE);
+			setViewVisibility(topPanelId, View.VISIBLE);
 		}
 	}
 
@@ -1310,9 +1303,8 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. It is set before the content view is
-		// created.
-		getWindow().addFlags(1024);
+		// Set before the content view is created.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit);
 		interstitialAd = createInterstitialAd();
@@ -1513,7 +1505,6 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 							code = view.undoCount == view.strokes.size() ? 21 : 10;
 							break;
 						}
-						view.strokes.size();
 						code = 20;
 						break;
 					}
@@ -1566,7 +1557,7 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 				return;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				this.progressDialog = new ProgressDialog(this.context,
-						android.app.AlertDialog.THEME_HOLO_LIGHT);
+						AlertDialog.THEME_HOLO_LIGHT);
 			} else {
 				this.progressDialog = new ProgressDialog(this.context);
 			}
@@ -1661,20 +1652,19 @@ public class EditActivity extends Activity implements View.OnClickListener, View
 			return true;
 		}
 
-		// 12, 13 and 14 are the values of modeEdit, modeCancelable and modeSaving.
 		switch (mode) {
-		case 12:
+		case modeEdit:
 			if (graffitiView == null) {
 				goToMain();
 				return true;
 			}
 			handleAction(actionBack);
 			return true;
-		case 13:
+		case modeCancelable:
 			mode = modeEdit;
 			resetDrawing();
 			return true;
-		case 14:
+		case modeSaving:
 			mode = modeEdit;
 			graffitiView.setSaveTime(false);
 			return true;

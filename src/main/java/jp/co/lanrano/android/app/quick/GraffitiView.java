@@ -306,8 +306,8 @@ public class GraffitiView extends View  implements View.OnTouchListener{
             double dy = (double) y - (double) offsetY;
             // Negates the angle as 360-angle and folds it into -180..180. For example, 90 becomes
             // 270, which becomes -90.
-            if ((double) angle != 0.0)
-                angle = 360D - (double) angle;
+            if (angle != 0.0)
+                angle = 360D - angle;
             if (angle < -180F)
                 angle = angle + 360F;
             else
@@ -488,7 +488,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 
 	        case MotionEvent.ACTION_POINTER_UP:
 	            // Zooming below the fitted scale snaps back to the saved scale and offset through
-	            // engel().
+	            // resetTransform().
 	            if (scale < savedScale) {
 	                // ズームが savedScale より小さくなったらリセット
 	                lastAngle = 0.0f;
@@ -496,7 +496,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 	                // 逆行列で座標を変換
 	                imageMatrix.invert(inverseMatrix);
 	                inverseMatrix.mapPoints(pointBuffer);
-	                engel();
+	                resetTransform();
 
 	            } else {
 	                // 残っている指の位置を使って座標を再設定
@@ -693,7 +693,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
 				offsetY = (scaledHeight - imageHeight * scale) / 2;
 			}
 		}
-		// The saved values are the reference for engel(), setOffset() and for detecting a
+		// The saved values are the reference for resetTransform(), setOffset() and for detecting a
 		// transform in getSaveImg().
 		savedRotation = rotation;
 		savedScale = scale;
@@ -1179,7 +1179,7 @@ public class GraffitiView extends View  implements View.OnTouchListener{
     }
     
     //引き戻し後、画面描画処理
-    public final void engel(){
+    public final void resetTransform(){
     	if (!isRightAngle()) rotation = savedRotation;
     	
     	scale =savedScale;
