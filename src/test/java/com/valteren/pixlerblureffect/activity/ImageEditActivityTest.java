@@ -3,6 +3,7 @@ package com.valteren.pixlerblureffect.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,11 +59,18 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void putsAStickerAndATextInThePickedFontAndColourThenSavesAPng() {
+    public void putsAStickerAndATextInThePickedFontAndColourThenSavesAPng() throws InterruptedException {
         ImageEditActivity activity = open();
         activity.findViewById(R.id.btn_sticker).performClick();
         GridView stickers = (GridView) activity.findViewById(R.id.gv_stickers);
         assertTrue(stickers.isShown());
+        ImageView first = null;
+        for (int i = 0; i < 300 && (first == null || first.getDrawable() == null); i++) {
+            Thread.sleep(10);
+            Editor.idle();
+            first = stickers.getChildCount() == 0 ? null : (ImageView) stickers.getChildAt(0).findViewById(R.id.iv_sticker_item);
+        }
+        assertNotNull("Glide shows the sticker", first.getDrawable());
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
         assertEquals(0xFFFFC107, picture(activity).getPixel(100, 75));
 
