@@ -44,6 +44,7 @@ public class ImageEditActivityTest {
     /** Types a text in the picked font and colour and adds it to the picture. */
     private static void addText(Activity activity, String text, int font, int colour) {
         activity.findViewById(R.id.btn_text).performClick();
+        Editor.idle();
         ((RecyclerView) activity.findViewById(R.id.rv_fonts)).getChildAt(font).performClick();
         ((RecyclerView) activity.findViewById(R.id.rv_colors)).getChildAt(colour).performClick();
         ((EditText) activity.findViewById(R.id.et_text)).setText(text);

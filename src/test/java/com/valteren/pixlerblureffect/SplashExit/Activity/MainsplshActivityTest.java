@@ -89,6 +89,7 @@ public class MainsplshActivityTest {
 
         assertEquals("Delete", ((TextView) row.findViewById(R.id.tv_option3)).getText());
         row.findViewById(R.id.tv_option3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, list.getChildCount());
