@@ -1,11 +1,8 @@
 package com.valteren.pixlerblureffect;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valteren.pixlerblureffect.SplashExit.Activity.MainsplshActivity;
+import com.valteren.pixlerblureffect.activity.Editor;
 
 import java.io.FileOutputStream;
 
@@ -33,10 +31,7 @@ public class AppLauncher {
         View root = activity.getWindow().getDecorView();
         // Glide loads the more-apps logos on its own threads and hands them to the main looper.
         ListView apps = (ListView) root.findViewById(R.id.lv_apps);
-        for (int i = 0; i < 300 && !logosShown(apps); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Editor.idleUntil(() -> logosShown(apps));
         print(root, "");
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));

@@ -65,12 +65,9 @@ public class ImageEditActivityTest {
         activity.findViewById(R.id.btn_sticker).performClick();
         GridView stickers = (GridView) activity.findViewById(R.id.gv_stickers);
         assertTrue(stickers.isShown());
-        ImageView first = null;
-        for (int i = 0; i < 300 && (first == null || first.getDrawable() == null); i++) {
-            Thread.sleep(10);
-            Editor.idle();
-            first = stickers.getChildCount() == 0 ? null : (ImageView) stickers.getChildAt(0).findViewById(R.id.iv_sticker_item);
-        }
+        Editor.idle();
+        ImageView first = (ImageView) stickers.getChildAt(0).findViewById(R.id.iv_sticker_item);
+        Editor.idleUntil(() -> first.getDrawable() != null);
         assertNotNull("Glide shows the sticker", first.getDrawable());
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
         assertEquals(0xFFFFC107, picture(activity).getPixel(100, 75));

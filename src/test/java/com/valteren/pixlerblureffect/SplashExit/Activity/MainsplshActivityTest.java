@@ -23,6 +23,7 @@ import app.adapter.BackListAdapter;
 
 import com.valteren.pixlerblureffect.R;
 import com.valteren.pixlerblureffect.activity.EditActivity;
+import com.valteren.pixlerblureffect.activity.Editor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,10 +103,7 @@ public class MainsplshActivityTest {
         assertEquals(3 * 40, apps.getAdapter().getCount());
         assertEquals("App Two", ((TextView) apps.getChildAt(4).findViewById(R.id.txtname)).getText());
         ImageView logo = (ImageView) apps.getChildAt(4).findViewById(R.id.imglogo);
-        for (int i = 0; i < 300 && logo.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Editor.idleUntil(() -> logo.getDrawable() != null);
         assertNotNull("Glide shows the logo", logo.getDrawable());
 
         main.onBackPressed();
